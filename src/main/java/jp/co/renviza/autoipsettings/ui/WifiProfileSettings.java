@@ -191,7 +191,7 @@ public class WifiProfileSettings extends PreferenceActivity implements OnPrefere
 						// 桁数チェック
 						if( 	(10 > IPvalue && 1 < strAry[i].length())
 								||	(100 > IPvalue && 2 < strAry[i].length())
-								|| (255 > IPvalue && 3 < strAry[i].length()))
+								|| (255 >= IPvalue && 3 < strAry[i].length()))
 						{
 							IPcheck = false;
 							break;

@@ -15,6 +15,7 @@ import android.util.Log;
 
 import jp.co.renviza.autoipsettings.db.DBAdapter;
 import jp.co.renviza.autoipsettings.db.WifiProfileTable;
+import jp.co.renviza.autoipsettings.ui.WifiProfileList;
 
 /**
  * Runs in the background and, on each Wi-Fi network state change, copies the stored profile for
@@ -121,9 +122,9 @@ public class IpChangeService extends Service
 				}
 				else
 				{
-					// The SSID is passed exactly as WifiInfo reports it, so stored profile keys
-					// must use the same form.
-					WifiProfileTable wp = d_dba.selectWifiProfile(wif.getSSID());
+					// WifiInfo reports the SSID in quotes, as WifiConfiguration does, so it is
+					// unquoted the same way as the profile DB's keys.
+					WifiProfileTable wp = d_dba.selectWifiProfile(WifiProfileList.eraseDQuoteFromString(wif.getSSID()));
 					if(wp == null) {
 						Log.d(LOGTAG,"- SSID[" + wif.getSSID() + "] - WifiProfile[NotExist]");
 					}

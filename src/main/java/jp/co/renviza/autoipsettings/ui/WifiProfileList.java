@@ -498,7 +498,7 @@ public class WifiProfileList extends Activity
      * Every SSID stored in or looked up from the profile DB goes through this method, so DB keys
      * are the unquoted, trimmed SSID while WifiConfiguration.SSID stays quoted.
      */
-    private static String eraseDQuoteFromString(String string) {
+    public static String eraseDQuoteFromString(String string) {
     	String ret = null;
         if (null != string) {
         	ret = string.substring(1, string.length()-1).trim();

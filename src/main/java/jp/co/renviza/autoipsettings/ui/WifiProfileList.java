@@ -402,9 +402,10 @@ public class WifiProfileList extends Activity
 
     /**
      * Loads the selected network's IP settings into the default SharedPreferences, which
-     * WifiProfileSettings edits. The editor is cleared first so that values left from a previously
-     * edited network cannot leak in. iseditPrefs is set only after commit, so the listener ignores
-     * the writes made here and only reacts to the user's edits.
+     * WifiProfileSettings edits. updateIpSettings writes every profile key, so no value from a
+     * previously edited network is left; other keys, such as the service switch, are kept.
+     * iseditPrefs is set only after commit, so the listener ignores the writes made here and only
+     * reacts to the user's edits.
      */
     private void editConfig(DispWifiConfig existingConfig) {
         Context context = getApplicationContext();
@@ -416,8 +417,6 @@ public class WifiProfileList extends Activity
 	        // only once.
 	        prefs.registerOnSharedPreferenceChangeListener(this);
 	        SharedPreferences.Editor editor = prefs.edit();
-	        
-	        editor.clear();
 	
 	        // コンフィグレーション設定に、Wi-FiのIP設定値を設定
 	        updateIpSettings(editor);

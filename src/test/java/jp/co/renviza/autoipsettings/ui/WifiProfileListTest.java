@@ -212,7 +212,8 @@ public class WifiProfileListTest {
     }
 
     @Test
-    public void serviceFollowsTheSettingsCheckboxWhenTheListResumes() throws Exception {
+    public void serviceFollowsTheSettingsCheckboxWhenTheListResumesAndEditingKeepsIt() throws Exception {
+        configure("home");
         ActivityController<? extends Activity> controller = launchController();
         assertEquals(IpChangeService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(1, servicePrefs().getInt("SYS_SERVICE_STATE", -1));
@@ -228,6 +229,16 @@ public class WifiProfileListTest {
         controller.resume();
         assertEquals(IpChangeService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals(0, servicePrefs().getInt("SYS_SERVICE_STATE", -1));
+
+        tap(controller.get(), 0);
+        click(latestAlert(), DialogInterface.BUTTON_POSITIVE);
+        controller.pause();
+        enter((PreferenceActivity) open(shadowOf(controller.get()).getNextStartedActivity()), "SYS_IP_IPADDR", "192.168.0.50");
+        controller.resume();
+        assertEquals("192.168.0.50", profile("home").mIPIPADDR);
+        assertNull(shadowOf(app).getNextStartedService());
+        assertEquals(0, servicePrefs().getInt("SYS_SERVICE_STATE", -1));
+        assertFalse(servicePrefs().getBoolean("USR_SERVICE_ENABLE", true));
     }
 
     private void configure(String... ssids) {

@@ -214,10 +214,13 @@ public class DBAdapter {
                 break;
             }
 
-            // The returned row id, which is -1 on failure, is never checked. RET_OK is returned
-            // even when the insert did not happen.
+            // The returned row id is -1 when the insert failed.
             int ret_id = (int)mDb.insert(DatabaseHelper.NAME_TABLE,
                                          null, table.getDbContentValues());
+            if (ret_id == -1) {
+                Log.e(LOGTAG, "error: insert()");
+                break;
+            }
             ret = RET_OK;
             break;
         }while(false);

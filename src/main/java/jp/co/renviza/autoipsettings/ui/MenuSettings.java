@@ -105,9 +105,8 @@ public class MenuSettings extends PreferenceActivity implements OnSharedPreferen
 	    	}
 	    	else
 	    	{
-	    		// The read default is true, so when the flag is absent this block is skipped; it
-	    		// runs only if the flag is stored as false.
-	    		if(!sp.getBoolean(PREF_SYS_PREFERENCE_INIT,	true)){
+	    		// An absent flag reads as not yet initialized, so the first run writes the defaults.
+	    		if(!sp.getBoolean(PREF_SYS_PREFERENCE_INIT,	DEFAULT_SYS_PREFERENCE_INIT)){
 	    			Editor ed = sp.edit();
 		    		ed.putBoolean(PREF_USR_SERVICE_ENABLE, 		DEFAULT_USR_SERVICE_ENABLE);
 		    		ed.putBoolean(PREF_SYS_PREFERENCE_INIT, 	true);

@@ -44,9 +44,8 @@ public class WifiConfigurationAdapter extends ArrayAdapter<DispWifiConfig>{
 		
 		TextView w;
 		w = (TextView)view.findViewById(R.id.ssid_name);
-		// Removes the first and last characters, which are taken as the quotes around a configured
-		// SSID, e.g. "\"home\"" becomes "home"; an SSID shorter than 2 characters would throw.
-		String ssid = wifiConfig.mWifiConfig.SSID.substring(1,wifiConfig.mWifiConfig.SSID.length()-1).trim();
+		// Removes the quotes around a configured SSID, e.g. "\"home\"" becomes "home".
+		String ssid = WifiProfileList.eraseDQuoteFromString(wifiConfig.mWifiConfig.SSID);
 		w.setText(ssid);
 		
 		w = (TextView)view.findViewById(R.id.wifi_desc);

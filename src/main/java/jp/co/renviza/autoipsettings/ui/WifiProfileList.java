@@ -52,6 +52,7 @@ public class WifiProfileList extends Activity
 	private AlertDialog mADialogWifiProfileEdit = null;
 	private AlertDialog mADialogWifiProfileDel = null;
     private ProgressDialog mPDialogWifiEnabling = null;
+    private WifiOnChkDialog mWifiOnChkDialog = null;
 	
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -125,6 +126,10 @@ public class WifiProfileList extends Activity
     protected void onDestroy() {
         super.onDestroy();
 
+        // A spinner still waiting for Wi-Fi releases its receiver and timer with the activity.
+        if (this.mWifiOnChkDialog != null) {
+            this.mWifiOnChkDialog.stopWifiOnPDialog();
+        }
         if (this.execIpChangeService() != 0) {
             Log.d(LOGTAG, "error: execIpChangeService()");
         }
@@ -304,7 +309,8 @@ public class WifiProfileList extends Activity
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(getString(R.string.wifi_enabling_title));
             builder.setMessage(getString(R.string.wifi_enabling_msg));
-            builder.setPositiveButton(getString(R.string.wifi_enabling_button_yes), new WifiOnChkDialog());
+            this.mWifiOnChkDialog = new WifiOnChkDialog();
+            builder.setPositiveButton(getString(R.string.wifi_enabling_button_yes), this.mWifiOnChkDialog);
             builder.setNegativeButton(getString(R.string.wifi_enabling_button_no), null);
             this.mADialogWifiEnabling = builder.create();
             this.mADialogWifiEnabling.show();
@@ -500,7 +506,12 @@ public class WifiProfileList extends Activity
     public static String eraseDQuoteFromString(String string) {
     	String ret = null;
         if (null != string) {
-        	ret = string.substring(1, string.length()-1).trim();
+        	// Only surrounding quotes are removed; an unquoted SSID, such as a hex one, is kept.
+        	int length = string.length();
+        	if (length > 1 && string.charAt(0) == '"' && string.charAt(length - 1) == '"') {
+        		string = string.substring(1, length-1);
+        	}
+        	ret = string.trim();
         }
     	return ret;
     }
@@ -688,8 +699,8 @@ public class WifiProfileList extends Activity
 		/**
 		 * Shows a cancelable spinner and waits up to WIFION_TIMER_VALUE ms (30 s) for
 		 * WIFI_STATE_CHANGED_ACTION reporting enabled. Whichever comes first, the broadcast, the
-		 * timeout or a cancel, calls stopWifiOnPDialog, and mIsWifiOnPDialog makes sure only the
-		 * first of them acts.
+		 * timeout or a cancel, calls stopWifiOnPDialog, and mIsWifiOnPDialog, checked and cleared
+		 * under this object's lock, makes sure only the first of them acts.
 		 */
 		private int startWifiOnPDialog() {
 			this.mIsWifiOnPDialog = true;
@@ -717,10 +728,12 @@ public class WifiProfileList extends Activity
 		            	WifiManager wifimanager = (WifiManager) WifiProfileList.this.getSystemService(Context.WIFI_SERVICE);
 		                if (wifimanager.isWifiEnabled()) {
                             Log.d(LOGTAG, "Wi-Fi ON completed");
-		                    if (WifiOnChkDialog.this.isWifiOnPDialog()) {
-			                	WifiOnChkDialog.this.stopWifiOnPDialog();
-			                	// WiFiプロファイルの読み込み、リスト表示を行う
-			                    WifiProfileList.this.disp_wificonfiglist();
+		                    synchronized (WifiOnChkDialog.this) {
+			                    if (WifiOnChkDialog.this.isWifiOnPDialog()) {
+				                	WifiOnChkDialog.this.stopWifiOnPDialog();
+				                	// WiFiプロファイルの読み込み、リスト表示を行う
+				                    WifiProfileList.this.disp_wificonfiglist();
+			                    }
 		                    }
 		                }
 		            }
@@ -751,9 +764,11 @@ public class WifiProfileList extends Activity
 			        	 @Override
 			        	 public void run() {
                             Log.d(LOGTAG, "Wi-Fi ON timeout");
-					         if (WifiOnChkDialog.this.isWifiOnPDialog()) {
-					         	WifiOnChkDialog.this.stopWifiOnPDialog();
-					         	updateUI.sendEmptyMessage(0);
+					         synchronized (WifiOnChkDialog.this) {
+						         if (WifiOnChkDialog.this.isWifiOnPDialog()) {
+						         	WifiOnChkDialog.this.stopWifiOnPDialog();
+						         	updateUI.sendEmptyMessage(0);
+						         }
 					         }
 		        	 }
 		      	},
@@ -767,7 +782,7 @@ public class WifiProfileList extends Activity
 	     * for null and then clears its field, so calling this method a second time does nothing
 	     * and cannot unregister the receiver twice.
 	     */
-	    private int stopWifiOnPDialog() {
+	    private synchronized int stopWifiOnPDialog() {
 	    	this.mIsWifiOnPDialog = false;
             Log.d(LOGTAG, "Wi-Fi ON end");
     	    if (this.mWifiOnTimer != null){

@@ -111,6 +111,18 @@ public class WifiProfileListTest {
     }
 
     @Test
+    public void closingTheListWhileWifiTurnsOnReleasesItsReceiver() throws Exception {
+        wifi.setWifiEnabled(false);
+        ActivityController<? extends Activity> controller = launchController();
+        click(latestAlert(), DialogInterface.BUTTON_POSITIVE);
+        Intent wifiState = new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION);
+        assertEquals(1, shadowOf(app).getReceiversForIntent(wifiState).size());
+
+        controller.pause().stop().destroy();
+        assertEquals(0, shadowOf(app).getReceiversForIntent(wifiState).size());
+    }
+
+    @Test
     public void wifiThatNeverReportsOnEndsInAnErrorAfterThirtySeconds() throws Exception {
         wifi.setWifiEnabled(false);
         launch();

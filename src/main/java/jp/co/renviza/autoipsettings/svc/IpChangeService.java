@@ -32,12 +32,12 @@ public class IpChangeService extends Service
 		// The receiver lives as long as the service: it is registered here and unregistered in
 		// onDestroy, so both must use the same instance.
 		this.mBroadcastReceiver = new WifiStateChangeReceiver();
-		IntentFilter mIntentFilter = new IntentFilter();
+		IntentFilter intentFilter = new IntentFilter();
 
-		if((null != this.mBroadcastReceiver) && (null != mIntentFilter))
+		if((null != this.mBroadcastReceiver) && (null != intentFilter))
 		{
-			mIntentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-			registerReceiver(this.mBroadcastReceiver, mIntentFilter);
+			intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+			registerReceiver(this.mBroadcastReceiver, intentFilter);
 		}
 	}
 	
@@ -75,7 +75,7 @@ public class IpChangeService extends Service
 			// added later.
 			if ( xi_intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION))
 			{
-				NetworkInfo netInfo = (NetworkInfo)xi_intent.getExtras().getParcelable(WifiManager.EXTRA_NETWORK_INFO);
+				NetworkInfo netInfo = xi_intent.getExtras().getParcelable(WifiManager.EXTRA_NETWORK_INFO);
 				if (netInfo.isConnected()) {
 					Log.d(LOGTAG,"onReceive [WifiManager.NETWORK_STATE_CHANGED_ACTION] start - NetworkStatus[Connected]");
 				}
@@ -139,7 +139,6 @@ public class IpChangeService extends Service
 						}
 						else {
 							boolean chg_flag = false;
-							int		locInt;
 							Log.d(LOGTAG,"- SSID[" + wif.getSSID() + "] - WifiProfile[Exist]");
 							// IPAddress
 							Log.d(LOGTAG,"is IPStatic [" + wp.mIPSTATICIP + "]");
@@ -227,12 +226,10 @@ public class IpChangeService extends Service
 								{
 									Log.d(LOGTAG,"  - STATICIP [" + String.valueOf(Settings.System.getInt(locContentResolver, Settings.System.WIFI_USE_STATIC_IP)) + "]");
 								}
-								locInt = Settings.System.getInt(locContentResolver, Settings.System.WIFI_USE_STATIC_IP);
 							} catch (Settings.SettingNotFoundException e) {
 								Log.d(LOGTAG,"- STATICIP [??? -> " + String.valueOf(wp.mIPSTATICIP) + "]");
 								Settings.System.putInt(locContentResolver, Settings.System.WIFI_USE_STATIC_IP, wp.mIPSTATICIP);
 								chg_flag = true;
-								locInt = wp.mIPSTATICIP;
 							}
 							
 							// Disconnect then reassociate so the new IP settings take effect;

@@ -39,11 +39,11 @@ public class MenuHelp extends Activity implements OnClickListener
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.menu_help);
         Window window = this.getWindow();
-        ViewGroup.LayoutParams params = window.getAttributes();
+        WindowManager.LayoutParams params = window.getAttributes();
         // Widens the untitled window to the full screen width; it must follow setContentView and
         // the title feature request.
         params.width = ViewGroup.LayoutParams.FILL_PARENT;
-        window.setAttributes((WindowManager.LayoutParams) params);
+        window.setAttributes(params);
         ((TextView)findViewById(R.id.my_title)).setText(R.string.app_name);
         ((ImageView)findViewById(R.id.my_icon)).setImageResource(R.drawable.ic_menu_help);
         bindView();

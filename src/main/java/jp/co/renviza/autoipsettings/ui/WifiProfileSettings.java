@@ -53,29 +53,29 @@ public class WifiProfileSettings extends PreferenceActivity implements OnPrefere
         
         // サマリーの設定
         Preference pref;
-        pref = (Preference) findPreference(PREF_SSID);
+        pref = findPreference(PREF_SSID);
         // The summary is null when no value has been stored yet.
         pref.setSummary(this.getPreferenceScreen().getSharedPreferences().getString(PREF_SSID, null));
 
         (findPreference(PREF_SYS_IP_STATICIP)).setOnPreferenceChangeListener(this);
 
-        pref = (Preference) findPreference(PREF_SYS_IP_IPADDR);
+        pref = findPreference(PREF_SYS_IP_IPADDR);
         pref.setSummary(this.getPreferenceScreen().getSharedPreferences().getString(PREF_SYS_IP_IPADDR, null));
         pref.setOnPreferenceChangeListener(this);
         
-        pref = (Preference) findPreference(PREF_SYS_IP_GATEWAY);
+        pref = findPreference(PREF_SYS_IP_GATEWAY);
         pref.setSummary(this.getPreferenceScreen().getSharedPreferences().getString(PREF_SYS_IP_GATEWAY, null));
         pref.setOnPreferenceChangeListener(this);
 
-        pref = (Preference) findPreference(PREF_SYS_IP_NETMASK);
+        pref = findPreference(PREF_SYS_IP_NETMASK);
         pref.setSummary(this.getPreferenceScreen().getSharedPreferences().getString(PREF_SYS_IP_NETMASK, null));
         pref.setOnPreferenceChangeListener(this);
 
-        pref = (Preference) findPreference(PREF_SYS_IP_PRIDNS);
+        pref = findPreference(PREF_SYS_IP_PRIDNS);
         pref.setSummary(this.getPreferenceScreen().getSharedPreferences().getString(PREF_SYS_IP_PRIDNS, null));
         pref.setOnPreferenceChangeListener(this);
 
-        pref = (Preference) findPreference(PREF_SYS_IP_SECDNS);
+        pref = findPreference(PREF_SYS_IP_SECDNS);
         pref.setSummary(this.getPreferenceScreen().getSharedPreferences().getString(PREF_SYS_IP_SECDNS, null));
         pref.setOnPreferenceChangeListener(this);
     }

@@ -88,7 +88,7 @@ public class WifiProfileList extends Activity
 
         // Runs on both resume and destroy, so a change to the enable preference made in the
         // settings screen takes effect when the user returns.
-        if (this.execIpChangeService() != 0) {
+        if (this.execIpChangeService() != RET_OK) {
             Log.d(LOGTAG, "error: execIpChangeService()");
         }
 
@@ -104,7 +104,7 @@ public class WifiProfileList extends Activity
     	        // Wifiの有効チェック
                 if (this.check_wifienabled()){
     		        // DBよりプロファイルを読み込み、WiFi SSIDリストの表示を行う
-                    if (this.disp_wificonfiglist() != 0) {
+                    if (this.disp_wificonfiglist() != RET_OK) {
                         Log.e(LOGTAG, "err this.disp_wificonfiglist()");
                     }
                 }
@@ -130,7 +130,7 @@ public class WifiProfileList extends Activity
         if (this.mWifiOnChkDialog != null) {
             this.mWifiOnChkDialog.stopWifiOnPDialog();
         }
-        if (this.execIpChangeService() != 0) {
+        if (this.execIpChangeService() != RET_OK) {
             Log.d(LOGTAG, "error: execIpChangeService()");
         }
     }
@@ -321,20 +321,20 @@ public class WifiProfileList extends Activity
 
     private int disp_wificonfiglist() {
 	    // WiFiプロファイルの更新(ListViewに格納/DBの不要SSIDを削除)
-    	if (this.loadWifiConfiguration(this.ListWifiConfig) != 0){
+    	if (this.loadWifiConfiguration(this.ListWifiConfig) != RET_OK){
             Log.e(LOGTAG, "err loadWifiConfiguration()");
     	} else {
             this.listadapter.notifyDataSetChanged();
     	}
-        return 0;
+        return RET_OK;
     }
 
 	/**
-	 * Returns 0 on success and -1 only for a null list. It rebuilds the display list from the
-	 * configured networks and prunes DB profiles for networks that are no longer configured.
+	 * Returns RET_OK on success and RET_NG only for a null list. It rebuilds the display list from
+	 * the configured networks and prunes DB profiles for networks that are no longer configured.
 	 */
 	private int loadWifiConfiguration(List<DispWifiConfig> list){
-    	int ret = -1;
+    	int ret = RET_NG;
     	if (null == list){
     		Log.e(LOGTAG, "Invalid Argument");
     	} else {
@@ -385,7 +385,7 @@ public class WifiProfileList extends Activity
             		count--;
             	}
             }
-            ret = 0;
+            ret = RET_OK;
     	}
         return ret;
     }
@@ -561,39 +561,39 @@ public class WifiProfileList extends Activity
     }
 
 	private int insertWifiProfile(WifiProfileTable profile){
-    	int ret = -1;
+    	int ret = RET_NG;
 	    DBAdapter db = new DBAdapter(WifiProfileList.this.getApplicationContext());
 	    db.open();
-	    if (db.insertWifiProfile(profile) != 0){
+	    if (db.insertWifiProfile(profile) != DBAdapter.RET_OK){
 	    	Log.e(LOGTAG, "error: insertWifiProfile()");
 	    } else {
-	    	ret = 0;
+	    	ret = RET_OK;
 	    }
 	    db.close();
 	    return ret;
     }
 
 	private int updateWifiProfile(WifiProfileTable profile){
-    	int ret = -1;
+    	int ret = RET_NG;
 	    DBAdapter db = new DBAdapter(WifiProfileList.this.getApplicationContext());
 	    db.open();
-	    if (db.updateWifiProfile(profile) != 0){
+	    if (db.updateWifiProfile(profile) != DBAdapter.RET_OK){
 	    	Log.e(LOGTAG, "error: updateWifiProfile()");
 	    } else {
-	    	ret = 0;
+	    	ret = RET_OK;
 	    }
 	    db.close();
 	    return ret;
     }
 
 	private int deleteWifiProfile(String ssid){
-    	int ret = -1;
+    	int ret = RET_NG;
 	    DBAdapter db = new DBAdapter(WifiProfileList.this.getApplicationContext());
 	    db.open();
-	    if (db.deleteWifiProfile(ssid) != 0){
+	    if (db.deleteWifiProfile(ssid) != DBAdapter.RET_OK){
 	    	Log.e(LOGTAG, "error: deleteWifiProfile()");
 	    } else {
-	    	ret = 0;
+	    	ret = RET_OK;
 	    }
 	    db.close();
 	    return ret;
@@ -690,7 +690,7 @@ public class WifiProfileList extends Activity
             	WifiProfileList.this.mADialogWifiEnablingErr.show();
     	    } else {
                 WifiProfileList.this.wifi.setWifiEnabled(true);
-                if (this.startWifiOnPDialog() != 0){
+                if (this.startWifiOnPDialog() != RET_OK){
                 	Log.e(LOGTAG, "error: startWifiOnPDialog()");
                 }
     	    }
@@ -774,7 +774,7 @@ public class WifiProfileList extends Activity
 		      	},
 			    WIFION_TIMER_VALUE
 		    );
-            return 0;
+            return RET_OK;
 		}
 
 	    /**
@@ -800,7 +800,7 @@ public class WifiProfileList extends Activity
     	    	WifiProfileList.this.mPDialogWifiEnabling = null;
     	        Log.d(LOGTAG, "stopWifiOnPDialog() -> mPDialogWifiEnabling clear");
     	    }
-            return 0;
+            return RET_OK;
 		}
 	    
 	    private boolean isWifiOnPDialog(){
